@@ -169,7 +169,7 @@ public class SafeUrlServiceHelper {
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(ENTITY_HBSS_SAFEURI);
         dynamicObject.set("originuri", longUri);
         dynamicObject.set("safeuri", safeUri);
-        dynamicObject.set("businessId", businessId);
+        dynamicObject.set("businessid", businessId);
         dynamicObject.set("expirytime", expiryTime);
         dynamicObject.set("enable", "1");
         dynamicObject.set("creator", RequestContext.get().getCurrUserId());
@@ -378,11 +378,11 @@ public class SafeUrlServiceHelper {
         // Adds ".do" to the value from SafeUriUtil.getSafeUri(), then appends the long URL's
         // accountId in letter form. For example, the query "accountId=12&x=1" splits to accountId
         // "12", which transferNumberToAlphabetic turns into "bc", giving "/hr/" + generated part +
-        // ".do?a=bc". Without an accountId the path ends in "?a=".
+        // ".do?a=bc". Without a query or an accountId the path ends in "?a=".
         String safeUri = SafeUriUtil.getSafeUri() + ".do";
         //拼accountId参数
         String query = longURL.getQuery();
-        Map<String, String> queryMap = split("&", "=", query);
+        Map<String, String> queryMap = split("&", "=", query == null ? "" : query);
         String accountId = transferNumberToAlphabetic(queryMap.get("accountId"));
         // 转换后的accountId作为参数a拼接在安全uri后
         safeUri = "/hr/" + safeUri + "?a=" + accountId;
