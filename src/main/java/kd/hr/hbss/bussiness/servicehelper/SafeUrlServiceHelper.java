@@ -445,7 +445,7 @@ public class SafeUrlServiceHelper {
             int port = longURL.getPort();
             String path = longURL.getPath();
             path = path.replace("/mobile.html", "");
-            domainContextUrl = protocol + "://" + host + ":" + port + path;
+            domainContextUrl = protocol + "://" + host + (port == -1 ? "" : ":" + port) + path;
         }
         // A trailing slash is dropped because stored short paths begin with "/", so joining them
         // would otherwise produce a double slash.
