@@ -67,10 +67,8 @@ public class SafeUrlServiceHelper {
         // A URL that cannot be parsed gets an error DTO at once and is kept out of longURLMap, so
         // it is never queried or saved; the result is still keyed by the caller's original string.
         for (String longUrl : longUrlSet){
-            URL longURL;
             try {
-                longURL = new URL(longUrl);
-                longURLMap.put(longUrl,longURL);
+                longURLMap.put(longUrl,new URL(longUrl));
             } catch (MalformedURLException e) {
                 SafeUrlDTO safeUrlDTO = new SafeUrlDTO();
                 safeUrlDTO.setErrorMsg("longUrl is invalid");
